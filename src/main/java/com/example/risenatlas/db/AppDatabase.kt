@@ -1,0 +1,33 @@
+package com.example.risenatlas.db
+
+import android.content.Context
+
+import androidx.room.Room
+import androidx.room.RoomDatabase
+
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun coinDao(): CoinDao
+
+    companion object {
+        /**
+         * Volatile so an instance written inside the lock is seen by threads that read it without
+         * locking.
+         */
+        @Volatile
+        private var INSTANCE: AppDatabase? = null
+
+        fun getDatabase(context: Context): AppDatabase {
+            return INSTANCE ?: synchronized(this) {
+                val instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "market_database"
+                )
+                .fallbackToDestructiveMigration()
+                .build()
+                INSTANCE = instance
+                instance
+            }
+        }
+    }
+}
