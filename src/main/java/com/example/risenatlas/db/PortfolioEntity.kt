@@ -3,14 +3,6 @@ package com.example.risenatlas.db
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "watchlist")
-data class WatchlistEntity(
-    @PrimaryKey val id: String,
-    val name: String,
-    val symbol: String,
-    val image: String
-)
-
 /**
  * Keyed by coin id, so each coin has at most one portfolio row.
  */

@@ -8,6 +8,7 @@ import com.example.risenatlas.data.repository.MarketRepository
 import com.example.risenatlas.db.AppDatabase
 import com.example.risenatlas.db.PortfolioEntity
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -29,9 +30,9 @@ class PortfolioViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             isLoading.value = true
             try {
-                // This reads the latest snapshot. Before the first emission it is the empty
-                // initial list, so the total becomes 0.
-                val currentItems = portfolioItems.value
+                // Reads the stored holdings, not the collected snapshot, which still lacks a write
+                // that updateAsset has just made.
+                val currentItems = db.coinDao().getAllPortfolio().first()
                 if (currentItems.isNotEmpty()) {
                     val marketData = repository.getMarket()
                     // Holdings without a matching market entry are left out of the total

@@ -16,7 +16,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     val isMaleVoice = mutableStateOf(true)
 
-    val userName = securityManager.getUserName().stateIn(
+    val userName = securityManager.userName.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         "Risen Explorer"

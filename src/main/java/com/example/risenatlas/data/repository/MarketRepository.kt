@@ -87,7 +87,7 @@ class MarketRepository {
             }
         } catch (e: HttpException) {
             // Shows the server's error body when there is one, otherwise the HTTP status message.
-            val errorBody = e.response()?.errorBody()?.string()
+            val errorBody = e.response()?.errorBody()?.string()?.takeIf { it.isNotEmpty() }
             "AI Error ${e.code()}: ${errorBody ?: e.message()}"
         } catch (e: IOException) {
             "Expert analyst is offline. Please check your internet connection."

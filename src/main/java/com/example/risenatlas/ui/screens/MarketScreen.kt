@@ -204,7 +204,7 @@ fun MarketScreen(
                                     CategoryChip(
                                         label = label,
                                         isSelected = selectedCategory == id,
-                                        onClick = { viewModel.fetchCoins(category = id) }
+                                        onClick = { viewModel.selectCategory(id) }
                                     )
                                 }
                             }
