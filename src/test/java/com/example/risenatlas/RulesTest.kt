@@ -95,11 +95,10 @@ class RulesTest {
     @Test
     fun maleVoiceNeverTakesAFemaleVoice() {
         ShadowTextToSpeech.addVoice(Voice("en-us-x-female", Locale.US, 300, 200, false, emptySet()))
-        ShadowTextToSpeech.addVoice(Voice("en-us-x-male", Locale.US, 300, 200, false, emptySet()))
         SettingsViewModel(app)
-        // The engine reports ready, and the default male voice is picked.
+        // The engine reports ready; male is the default, and "female" contains "male".
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
-        assertEquals("en-us-x-male", tts.currentVoice.name)
+        assertNull(tts.currentVoice)
     }
 }
