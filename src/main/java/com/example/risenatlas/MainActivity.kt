@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ShowChart
 import androidx.compose.material.icons.filled.AccountBalanceWallet
-import androidx.compose.material.icons.filled.ShowChart
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -119,7 +119,7 @@ private fun BottomBar(navController: NavHostController) {
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route
     NavigationBar(containerColor = MaterialTheme.colorScheme.surfaceVariant) {
         listOf(
-            Triple("market", "Market", Icons.Default.ShowChart),
+            Triple("market", "Market", Icons.AutoMirrored.Filled.ShowChart),
             Triple("portfolio", "Portfolio", Icons.Default.AccountBalanceWallet)
         ).forEach { (route, label, icon: ImageVector) ->
             NavigationBarItem(
