@@ -34,23 +34,19 @@ class AppTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun shows(text: String, substring: Boolean = false) =
-        compose.onAllNodesWithTextCount(text, substring) > 0
-
-    private fun awaitText(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { shows(text, substring) }
+    private fun shows(text: String) = compose.onAllNodesWithTextCount(text) > 0
 
     private fun unlock() {
-        awaitText("ENTER YOUR PIN")
+        compose.awaitText("ENTER YOUR PIN")
         compose.onNodeWithText("PIN").performTextInput("24680")
         compose.onNodeWithText("UNLOCK").performClick()
-        awaitText("RISEN ATLAS MARKET")
+        compose.awaitText("RISEN ATLAS MARKET")
     }
 
     @Test
     fun marketListComesFromCoinGecko() {
         unlock()
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         compose.onNodeWithText("$67,250.12").assertIsDisplayed()
         compose.onNodeWithText("+2.15%").assertIsDisplayed()
         compose.onNodeWithText("Welcome back, Ada").assertIsDisplayed()
@@ -61,7 +57,7 @@ class AppTest {
         unlock()
         // The ten largest coins go into the prompt: Shiba Inu gains most, Dogecoin loses most.
         val summary = "Across 10 coins over 24h, Shiba Inu (SHIB) leads with +7.91%, while Dogecoin (DOGE) lags most at -3.87%."
-        awaitText(summary)
+        compose.awaitText(summary)
         compose.onNodeWithContentDescription("Speak analysis").performClick()
         compose.waitForIdle()
         assertEquals(summary, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
@@ -70,66 +66,66 @@ class AppTest {
     @Test
     fun searchMatchesNameOrSymbol() {
         unlock()
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         compose.onNodeWithText("Search by name or symbol").performTextInput("ether")
-        awaitText("Ethereum")
+        compose.awaitText("Ethereum")
         assertEquals(0, compose.onAllNodesWithTextCount("Bitcoin"))
         compose.onNodeWithText("ether").performTextReplacement("BTC")
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         assertEquals(0, compose.onAllNodesWithTextCount("Ethereum"))
     }
 
     @Test
     fun categoryChipLoadsThatCategory() {
         unlock()
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         compose.onNodeWithText("Memecoins").performClick()
-        awaitText("MEMECOINS")
+        compose.awaitText("MEMECOINS")
         compose.waitUntil(10_000) { shows("Dogecoin") && !shows("Bitcoin") }
     }
 
     @Test
     fun starAddsToWatchlistAndFilterShowsOnlyThose() {
         unlock()
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         compose.onNodeWithContentDescription("Add Bitcoin to watchlist").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithDescriptionCount("Remove Bitcoin from watchlist") > 0 }
         compose.onNodeWithText("Watchlist Only").performClick()
-        awaitText("MY WATCHLIST")
+        compose.awaitText("MY WATCHLIST")
         compose.onNodeWithText("Bitcoin").assertIsDisplayed()
         assertEquals(0, compose.onAllNodesWithTextCount("Ethereum"))
         // A second tap on a saved coin removes it.
         compose.onNodeWithContentDescription("Remove Bitcoin from watchlist").performClick()
-        awaitText("Your watchlist is empty. Tap a star to add a coin.")
+        compose.awaitText("Your watchlist is empty. Tap a star to add a coin.")
     }
 
     @Test
     fun coinOpensDetailWithDeepDive() {
         unlock()
-        awaitText("Ethereum")
+        compose.awaitText("Ethereum")
         compose.onNodeWithText("Ethereum").performClick()
-        awaitText("Ethereum (ETH) is down 1.32% over 24h.")
+        compose.awaitText("Ethereum (ETH) is down 1.32% over 24h.")
         compose.onNodeWithText("ETH").assertIsDisplayed()
         compose.onNodeWithContentDescription("Back").performClick()
-        awaitText("RISEN ATLAS MARKET")
+        compose.awaitText("RISEN ATLAS MARKET")
     }
 
     @Test
     fun portfolioTotalFollowsHoldings() {
         unlock()
-        awaitText("Bitcoin")
+        compose.awaitText("Bitcoin")
         compose.onNodeWithText("Bitcoin").performClick()
-        awaitText("Amount held")
+        compose.awaitText("Amount held")
         compose.onNodeWithText("Amount held").performTextInput("0.5")
         compose.onNodeWithText("Save").performClick()
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("Portfolio").performClick()
-        awaitText("Total value: $33,625.06")
+        compose.awaitText("Total value: $33,625.06")
         // An amount of 0 removes the holding.
         compose.onNodeWithText("Amount of Bitcoin").performTextReplacement("0")
         compose.onNodeWithText("Save").performClick()
-        awaitText("No holdings yet. Open a coin to add it.")
-        awaitText("Total value: $0.00")
+        compose.awaitText("No holdings yet. Open a coin to add it.")
+        compose.awaitText("Total value: $0.00")
     }
 
     @Test
@@ -138,7 +134,7 @@ class AppTest {
         ShadowTextToSpeech.addVoice(Voice("en-us-x-high", Locale.US, 300, 200, false, emptySet()))
         unlock()
         compose.onNodeWithContentDescription("Settings").performClick()
-        awaitText("Analyst voice: Male")
+        compose.awaitText("Analyst voice: Male")
         compose.onNodeWithText("Ada Lovelace").performTextReplacement("Grace Hopper")
         compose.onNodeWithText("Save name").performClick()
         compose.onNode(isToggleable()).performClick()
@@ -146,7 +142,7 @@ class AppTest {
         val tts: TextToSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance()
         assertEquals("en-us-x-high", shadowOf(tts).currentVoice.name)
         compose.onNodeWithContentDescription("Back").performClick()
-        awaitText("Welcome back, Grace")
+        compose.awaitText("Welcome back, Grace")
     }
 }
 
@@ -161,34 +157,34 @@ class FirstRunTest {
 
     @Test
     fun onboardingNeedsANameThenMovesToPinSetup() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("BEGIN YOUR AUDIT") > 0 }
+        compose.awaitText("BEGIN YOUR AUDIT")
         compose.onNodeWithText("BEGIN YOUR AUDIT").performClick()
         compose.onNodeWithText("Your Name").performTextInput("   ")
         compose.onNodeWithText("ENTER RISEN ATLAS").assertIsNotEnabled()
         compose.onNodeWithText("Your Name").performTextReplacement("Ada Lovelace")
         compose.onNodeWithText("ENTER RISEN ATLAS").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("CREATE YOUR PIN") > 0 }
+        compose.awaitText("CREATE YOUR PIN")
         assertEquals("Ada Lovelace", runBlocking { SecurityManager(app).userName.first() })
     }
 
     @Test
     fun pinIsSetThenAWrongOneIsRefusedAndTheRightOneUnlocks() {
         runBlocking { SecurityManager(app).run { setUserName("Ada"); setOnboarded(true) } }
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("CREATE YOUR PIN") > 0 }
+        compose.awaitText("CREATE YOUR PIN")
         compose.onNodeWithText("PIN").performTextInput("1357")
         compose.onNodeWithText("SAVE PIN").assertIsNotEnabled()
         // Letters are refused, so the fifth digit completes the PIN.
         compose.onNodeWithText("PIN").performTextInput("x")
         compose.onNodeWithText("PIN").performTextInput("9")
         compose.onNodeWithText("SAVE PIN").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("ENTER YOUR PIN") > 0 }
+        compose.awaitText("ENTER YOUR PIN")
         compose.onNodeWithText("PIN").performTextInput("11111")
         compose.onNodeWithText("UNLOCK").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Wrong PIN. Try again.") > 0 }
+        compose.awaitText("Wrong PIN. Try again.")
         compose.onNodeWithText("UNLOCK").assertIsNotEnabled()
         compose.onNodeWithText("PIN").performTextInput("13579")
         compose.onNodeWithText("UNLOCK").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("RISEN ATLAS MARKET") > 0 }
+        compose.awaitText("RISEN ATLAS MARKET")
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("watchlist_update").get().size)
     }
 }

@@ -2,6 +2,9 @@ package com.example.risenatlas
 
 import android.app.Application
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -54,8 +57,9 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
-fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String, substring: Boolean = false) =
-    onAllNodes(androidx.compose.ui.test.hasText(text, substring)).fetchSemanticsNodes().size
+fun ComposeTestRule.onAllNodesWithTextCount(text: String) = onAllNodes(hasText(text)).fetchSemanticsNodes().size
 
-fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithDescriptionCount(description: String) =
-    onAllNodes(androidx.compose.ui.test.hasContentDescription(description)).fetchSemanticsNodes().size
+fun ComposeTestRule.onAllNodesWithDescriptionCount(description: String) =
+    onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().size
+
+fun ComposeTestRule.awaitText(text: String) = waitUntil(10_000) { onAllNodesWithTextCount(text) > 0 }
