@@ -3,7 +3,6 @@ package com.example.risenatlas
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -68,10 +67,7 @@ fun RisenAtlasRoot(mainViewModel: MainViewModel = viewModel()) {
         return
     }
     when (authState) {
-        AppAuthState.Loading -> Box(
-            Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-            contentAlignment = Alignment.Center
-        ) {
+        AppAuthState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             CircularProgressIndicator()
         }
         AppAuthState.Onboarding -> OnboardingScreen(onGetStarted = mainViewModel::completeOnboarding)
