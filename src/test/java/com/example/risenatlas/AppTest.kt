@@ -82,6 +82,13 @@ class AppTest {
         compose.onNodeWithText("Memecoins").performClick()
         compose.awaitText("MEMECOINS")
         compose.waitUntil(10_000) { shows("Dogecoin") && !shows("Bitcoin") }
+        // Gaming answers late, after DeFi, which was picked next: the list stays DeFi.
+        compose.withLateMarkets({ "gaming" in it }) {
+            compose.onNodeWithText("Gaming").performClick()
+            compose.onNodeWithText("DeFi").performClick()
+        }
+        assertEquals(0, compose.onAllNodesWithTextCount("Immutable"))
+        compose.onNodeWithText("Chainlink").assertIsDisplayed()
     }
 
     @Test

@@ -16,7 +16,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import stubs.CoinGeckoStub
 import stubs.StubServer
+import kotlin.concurrent.thread
 
 /** The stand-ins, started once for the test run; RetrofitInstance reads their address once. */
 object Stand {
@@ -63,3 +65,21 @@ fun ComposeTestRule.onAllNodesWithDescriptionCount(description: String) =
     onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().size
 
 fun ComposeTestRule.awaitText(text: String) = waitUntil(10_000) { onAllNodesWithTextCount(text) > 0 }
+
+/**
+ * Runs the actions while CoinGecko answers the market requests whose query matches a second late,
+ * then lets those answers land.
+ */
+fun ComposeTestRule.withLateMarkets(matches: (String) -> Boolean, actions: () -> Unit) {
+    val late = Stand.server.createContext("/api/v3/coins/markets") { exchange ->
+        if (!matches(exchange.requestURI.rawQuery.orEmpty())) return@createContext CoinGeckoStub.handle(exchange)
+        thread { Thread.sleep(1_000); runCatching { CoinGeckoStub.handle(exchange) } }
+    }
+    try {
+        actions()
+        Thread.sleep(1_500)
+        waitForIdle()
+    } finally {
+        Stand.server.removeContext(late)
+    }
+}

@@ -9,9 +9,11 @@ import com.example.risenatlas.data.model.Coin
 import com.example.risenatlas.data.repository.MarketRepository
 import com.example.risenatlas.db.AppDatabase
 import com.example.risenatlas.db.WatchlistEntity
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class MarketViewModel(application: Application) : AndroidViewModel(application) {
@@ -37,6 +39,10 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
     // --- Filter State ---
     val selectedCategory: MutableState<String?> = mutableStateOf<String?>(null) // Null = no category filter
 
+    // The market request still running, cancelled by the next one so that its older list can't
+    // overwrite the newer.
+    private var marketJob: Job? = null
+
     init {
         fetchMarket()
     }
@@ -51,7 +57,8 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun fetchMarket() {
-        viewModelScope.launch {
+        marketJob?.cancel()
+        marketJob = viewModelScope.launch {
             try {
                 isLoading.value = true
                 // Pass the selected category to the repository
@@ -66,7 +73,8 @@ class MarketViewModel(application: Application) : AndroidViewModel(application) 
                 // On failure, coins keeps its previous list.
                 e.printStackTrace()
             } finally {
-                isLoading.value = false
+                // A cancelled request leaves the flag to the one that replaced it.
+                if (isActive) isLoading.value = false
             }
         }
     }

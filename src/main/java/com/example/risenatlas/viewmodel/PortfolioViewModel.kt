@@ -30,8 +30,8 @@ class PortfolioViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             isLoading.value = true
             try {
-                // Reads the stored holdings, not the collected snapshot, which still lacks a write
-                // that updateAsset has just made.
+                // Reads the stored holdings, not the collected snapshot, which may not hold a write
+                // that updateAsset has just made yet.
                 val currentItems = db.coinDao().getAllPortfolio().first()
                 if (currentItems.isNotEmpty()) {
                     val marketData = repository.getMarket()

@@ -7,6 +7,7 @@ import com.example.risenatlas.data.model.OpenRouterRequest
 
 import java.io.IOException
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 
 import retrofit2.HttpException
 
@@ -63,7 +64,7 @@ class MarketRepository {
 
     /**
      * HTTP, network and other exceptions are turned into display strings, so callers always get a
-     * message back.
+     * message back. Cancellation alone is passed on, so a cancelled caller stops.
      */
     private suspend fun callAI(prompt: String): String {
         val request = OpenRouterRequest(
@@ -91,6 +92,8 @@ class MarketRepository {
             "AI Error ${e.code()}: ${errorBody ?: e.message()}"
         } catch (e: IOException) {
             "Expert analyst is offline. Please check your internet connection."
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             "Expert analyst is offline. (${e.localizedMessage ?: "Unknown error"})"
