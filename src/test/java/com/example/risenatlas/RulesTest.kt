@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import stubs.respond
 import java.util.Locale
 
 /** The rules and error paths that the jobs rest on. */
@@ -46,19 +47,14 @@ class RulesTest {
         }
     }
 
-    private fun HttpExchange.send(status: Int, body: String) {
-        sendResponseHeaders(status, if (body.isEmpty()) -1 else body.length.toLong())
-        if (body.isNotEmpty()) responseBody.write(body.toByteArray())
-    }
-
     @Test
     fun callAiTurnsEachFailureIntoAMessage() {
         assertEquals("Analyst is busy: Rate limited",
-            analysisWith { it.send(200, """{"error":{"message":"Rate limited"},"choices":[]}""") })
+            analysisWith { respond(it, 200, """{"error":{"message":"Rate limited"},"choices":[]}""") })
         assertEquals("Analyst provided no insights. Please try again.",
-            analysisWith { it.send(200, """{"choices":[]}""") })
-        assertEquals("AI Error 500: model failed", analysisWith { it.send(500, "model failed") })
-        assertEquals("AI Error 503: Service Unavailable", analysisWith { it.send(503, "") })
+            analysisWith { respond(it, 200, """{"choices":[]}""") })
+        assertEquals("AI Error 500: model failed", analysisWith { respond(it, 500, "model failed") })
+        assertEquals("AI Error 503: Service Unavailable", analysisWith { respond(it, 503, "") })
         assertEquals("Expert analyst is offline. Please check your internet connection.",
             analysisWith { it.close() })
         assertEquals("No market data available for analysis.", runBlocking { repository.getAIAnalysis(emptyList()) })
